@@ -1,0 +1,30 @@
+package com.elverio.remote;
+
+class SendCommand13IntTask implements Runnable 
+{
+	final BaseActivity activity;
+	private final int value;
+
+    SendCommand13IntTask(BaseActivity activity, int value) { this.activity = activity; this.value = value; }
+	
+	@Override
+	public void run()
+	{
+		if (activity.pollTask != null)
+		{
+			try
+			{
+				activity.pollTask.sendByte((byte) 13);
+				activity.pollTask.sendInt(value);
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+				
+				activity.postRefresh();
+			}
+			
+			JNI.getInstance().ping(activity);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.elverio.remote;
+
+class SendCommand4PingTask implements Runnable 
+{
+	final BaseActivity activity;
+
+    SendCommand4PingTask(BaseActivity activity) { this.activity = activity; }
+	
+	@Override
+	public void run()
+	{
+		if (activity.pollTask != null)
+		{
+			try
+			{
+				activity.pollTask.sendByte((byte) 4);
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+				
+				activity.postRefresh();
+			}
+			
+			JNI.getInstance().ping(activity);
+		}
+	}
+}
