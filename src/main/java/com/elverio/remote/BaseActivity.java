@@ -307,7 +307,7 @@ public class BaseActivity extends Activity implements TextWatcher, View.OnClickL
 		// only way to leave it.
 		connectDialog = new ProgressDialog(this);
 		connectDialog.setMessage("Đang kết nối...");
-		connectDialog.setButton(ProgressDialog.BUTTON_NEUTRAL, "Thoát", new ConnectCancelListener(this));
+		connectDialog.setButton(ProgressDialog.BUTTON_NEUTRAL, "Thoát", new FinishOnClickListener(this));
 		connectDialog.setCanceledOnTouchOutside(false);
 		connectDialog.setCancelable(false);
 		connectDialog.show();

@@ -26,7 +26,8 @@ public class DiscoveryThread extends Thread {
 	public void run() {
 		try {
 			// Broadcast a hello packet and wait for a player on the LAN to answer
-			InetAddress receiverAddress = InetAddress.getByName("255.255.255.255");
+			String broadcastAddress = RemoteUtils.getStringPref(activity, "key_broadcast_address");
+			InetAddress receiverAddress = InetAddress.getByName(RemoteUtils.isEmpty(broadcastAddress) ? "255.255.255.255" : broadcastAddress);
 			String helloString = "Smart Karaoke Remote PRO Android";
 			byte[] data = helloString.getBytes();
 			DatagramPacket packet = new DatagramPacket(data, data.length, receiverAddress, 1122);

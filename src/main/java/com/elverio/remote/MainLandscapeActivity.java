@@ -101,6 +101,13 @@ public class MainLandscapeActivity extends BaseActivity {
 	}
 
 	/**
+	 * Called by the keys before they filter: the keyword follows the search box.
+	 */
+	void onSearchTextChanged() {
+		this.searchKeyword = RemoteUtils.normalizeVietnamese(this.searchText.getText().toString());
+	}
+
+	/**
 	 * setContentView must come before any findViewById here, or the lookups return null.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {

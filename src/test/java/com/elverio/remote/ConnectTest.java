@@ -1,0 +1,87 @@
+package com.elverio.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+
+	@Before
+	public void startPlayer() throws Exception {
+		Lan.startPlayer();
+	}
+
+	@After
+	public void stopPlayer() throws Exception {
+		Lan.stopPlayer();
+	}
+
+	@Test
+	public void discoveryConnectsAndShowsCounts() throws Exception {
+		ActivityController<MainActivity> first = Lan.connect();
+		MainActivity activity = first.get();
+		assertEquals("book sent 12", Lan.book);
+		assertEquals("12 bài hát", activity.songTab.getText().toString());
+		assertEquals("Đã chọn (0)", activity.queueTab.getText().toString());
+		assertEquals("Yêu thích (0)", activity.favoriteTab.getText().toString());
+		assertEquals(1, RemoteUtils.getIntPref(activity, "key_last_connected_id"));
+		first.destroy();
+		Lan.awaitPlayer("close");
+
+		// started again, the unchanged book is not downloaded again
+		MainActivity again = Lan.connect().get();
+		assertEquals("book unchanged", Lan.book);
+		assertEquals("12 bài hát", again.songTab.getText().toString());
+	}
+
+	@Test
+	public void scanFindsThePlayerWhenNoneAnswersTheHello() throws Exception {
+		RemoteUtils.setIntPref(RuntimeEnvironment.getApplication(), "key_last_connected_id", 1);
+		BaseActivity activity = Lan.launch(MainActivity.class, "10.77.0.3").get();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(activity.searching);
+		Lan.awaitPlayer("probe");
+		Lan.until(() -> !activity.connectDialog.isShowing());
+		assertEquals("12 bài hát", activity.songTab.getText().toString());
+	}
+
+	@Test
+	public void lostConnectionClearsListsAndRetryReconnects() throws Exception {
+		MainActivity activity = Lan.connect().get();
+		Lan.stopPlayer();
+		Lan.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog lost = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(lost).getMessage().toString().startsWith("Mất kết nối"));
+		assertEquals("0 bài hát", activity.songTab.getText().toString());
+		assertEquals(0, activity.songAdapter.getCount());
+
+		Lan.startPlayer();
+		lost.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Lan.until(() -> activity.songTab.getText().toString().equals("12 bài hát"));
+		assertTrue(!activity.connectDialog.isShowing());
+	}
+
+	@Test
+	public void exitButtonOfConnectDialogCloses() throws Exception {
+		ActivityController<MainActivity> controller = Lan.launch(MainActivity.class, "10.77.0.3");
+		controller.get().connectDialog.getButton(ProgressDialog.BUTTON_NEUTRAL).performClick();
+		Lan.until(() -> controller.get().isFinishing());
+	}
+}
