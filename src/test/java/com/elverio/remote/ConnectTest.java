@@ -34,8 +34,8 @@ public class ConnectTest {
 
 	@Test
 	public void discoveryConnectsAndShowsCounts() throws Exception {
-		ActivityController<MainActivity> first = Lan.connect();
-		MainActivity activity = first.get();
+		ActivityController<BaseActivity> first = Lan.connect();
+		BaseActivity activity = first.get();
 		assertEquals("book sent 12", Lan.book);
 		assertEquals("12 bài hát", activity.songTab.getText().toString());
 		assertEquals("Đã chọn (0)", activity.queueTab.getText().toString());
@@ -45,7 +45,7 @@ public class ConnectTest {
 		Lan.awaitPlayer("close");
 
 		// started again, the unchanged book is not downloaded again
-		MainActivity again = Lan.connect().get();
+		BaseActivity again = Lan.connect().get();
 		assertEquals("book unchanged", Lan.book);
 		assertEquals("12 bài hát", again.songTab.getText().toString());
 	}
@@ -53,7 +53,7 @@ public class ConnectTest {
 	@Test
 	public void scanFindsThePlayerWhenNoneAnswersTheHello() throws Exception {
 		RemoteUtils.setIntPref(RuntimeEnvironment.getApplication(), "key_last_connected_id", 1);
-		BaseActivity activity = Lan.launch(MainActivity.class, "10.77.0.3").get();
+		BaseActivity activity = Lan.launch("10.77.0.3").get();
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(activity.searching);
@@ -64,7 +64,7 @@ public class ConnectTest {
 
 	@Test
 	public void lostConnectionClearsListsAndRetryReconnects() throws Exception {
-		MainActivity activity = Lan.connect().get();
+		BaseActivity activity = Lan.connect().get();
 		Lan.stopPlayer();
 		Lan.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog lost = ShadowAlertDialog.getLatestAlertDialog();
@@ -80,7 +80,7 @@ public class ConnectTest {
 
 	@Test
 	public void exitButtonOfConnectDialogCloses() throws Exception {
-		ActivityController<MainActivity> controller = Lan.launch(MainActivity.class, "10.77.0.3");
+		ActivityController<BaseActivity> controller = Lan.launch("10.77.0.3");
 		controller.get().connectDialog.getButton(ProgressDialog.BUTTON_NEUTRAL).performClick();
 		Lan.until(() -> controller.get().isFinishing());
 	}

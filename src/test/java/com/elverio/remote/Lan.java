@@ -1,11 +1,10 @@
 package com.elverio.remote;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,6 +12,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -35,9 +36,12 @@ class Lan {
 
 	private static Process player;
 	private static final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+	/** The lines awaitPlayer passed over. */
+	static final List<String> skipped = new ArrayList<>();
 
 	static void startPlayer() throws Exception {
 		lines.clear();
+		skipped.clear();
 		player = new ProcessBuilder("ip", "netns", "exec", "kr-player", "java",
 				"stubs/player/KaraokePlayer.java", "stubs/player/songs.txt", PICTURE.getPath())
 				.redirectErrorStream(true).start();
@@ -71,6 +75,9 @@ class Lan {
 			if (line != null && line.startsWith(prefix)) {
 				return line;
 			}
+			if (line != null) {
+				skipped.add(line);
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		fail("the player did not print " + prefix);
@@ -91,19 +98,20 @@ class Lan {
 	}
 
 	/** SplashActivity with both permissions granted, then the screen it opens. */
-	static <T extends Activity> ActivityController<T> launch(Class<T> screen, String helloAddress) {
+	@SuppressWarnings("unchecked")
+	static <T extends BaseActivity> ActivityController<T> launch(String helloAddress) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 		RemoteUtils.setStringPref(RuntimeEnvironment.getApplication(), "key_broadcast_address", helloAddress);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertTrue(splash.isFinishing());
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup();
+		return Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup();
 	}
 
-	/** The phone screen connected to the player by discovery. */
-	static ActivityController<MainActivity> connect() throws Exception {
-		ActivityController<MainActivity> controller = launch(MainActivity.class, PLAYER);
+	/** The screen connected to the player by discovery. */
+	static <T extends BaseActivity> ActivityController<T> connect() throws Exception {
+		ActivityController<T> controller = launch(PLAYER);
 		book = awaitPlayer("book");
 		until(() -> !controller.get().connectDialog.isShowing());
 		awaitPlayer("mute");

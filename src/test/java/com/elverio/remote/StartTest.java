@@ -21,8 +21,9 @@ import org.robolectric.annotation.Config;
 public class StartTest {
 
 	@Test
-	public void grantedOpensPhoneScreenWithConnectDialogAndLabelledTabs() {
-		MainActivity main = Lan.launch(MainActivity.class, "").get();
+	public void grantedOpensPhoneScreenWithConnectDialogAndLabelledTabs() throws Exception {
+		BaseActivity main = Lan.launch("").get();
+		assertEquals(MainActivity.class, main.getClass());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "com.elverio/lyrics.txt").exists());
 		assertTrue(main.connectDialog.isShowing());
 		assertEquals("0 bài hát", main.songTab.getText().toString());
@@ -32,8 +33,9 @@ public class StartTest {
 
 	@Test
 	@Config(qualifiers = "sw600dp")
-	public void tabletOpensLandscapeScreenWithKeyboard() {
-		MainLandscapeActivity main = Lan.launch(MainLandscapeActivity.class, "").get();
+	public void tabletOpensLandscapeScreenWithKeyboard() throws Exception {
+		BaseActivity main = Lan.launch("").get();
+		assertEquals(MainLandscapeActivity.class, main.getClass());
 		assertTrue(main.connectDialog.isShowing());
 		assertNotNull(main.findViewById(R.id.keyLine6));
 	}
