@@ -4,7 +4,7 @@
  * TCP 6789, as ../shared/PROJECT.md gives the protocol. Every command it gets, and what it did,
  * is one line on its output.
  *
- * Run: java KaraokePlayer.java <songs file> <picture file>
+ * Run: java KaraokePlayer.java <songs file> <picture file> [protocol, 222 when not given]
  * The songs file holds one song a line: songId TAB title TAB singer TAB kind (A or V).
  */
 import java.io.DataInputStream;
@@ -23,8 +23,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class KaraokePlayer {
-	static final int PROTOCOL = 222;
-
+	final int protocol;
 	final byte[] book;
 	final int songCount;
 	final String picturePath;
@@ -32,7 +31,7 @@ public class KaraokePlayer {
 	int audioMode = 0;
 	int lyricsState = 1;
 
-	KaraokePlayer(List<String> songs, String picturePath) {
+	KaraokePlayer(List<String> songs, String picturePath, int protocol) {
 		StringBuilder text = new StringBuilder();
 		int count = 0;
 		for (String song : songs) {
@@ -45,6 +44,7 @@ public class KaraokePlayer {
 		this.book = text.toString().getBytes(StandardCharsets.UTF_8);
 		this.songCount = count;
 		this.picturePath = picturePath;
+		this.protocol = protocol;
 	}
 
 	/** Lower case, no accents, no spaces. */
@@ -88,7 +88,7 @@ public class KaraokePlayer {
 				return;
 			}
 			out.write(23);
-			out.writeInt(PROTOCOL);
+			out.writeInt(protocol);
 			out.flush();
 			int request = in.read();
 			if (request == 40 && in.readInt() == book.length) {
@@ -230,7 +230,8 @@ public class KaraokePlayer {
 
 	public static void main(String[] args) throws Exception {
 		KaraokePlayer player = new KaraokePlayer(
-				Files.readAllLines(Paths.get(args[0]), StandardCharsets.UTF_8), args[1]);
+				Files.readAllLines(Paths.get(args[0]), StandardCharsets.UTF_8), args[1],
+				args.length > 2 ? Integer.parseInt(args[2]) : 222);
 		ServerSocket server = new ServerSocket(6789);
 		Thread hellos = new Thread(() -> {
 			try {

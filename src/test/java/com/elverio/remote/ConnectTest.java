@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.os.Environment;
 import android.os.Looper;
 
-import java.time.Duration;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +45,10 @@ public class ConnectTest {
 		assertEquals("Đã chọn (0)", activity.queueTab.getText().toString());
 		assertEquals("Yêu thích (0)", activity.favoriteTab.getText().toString());
 		assertEquals(1, RemoteUtils.getIntPref(activity, "key_last_connected_id"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Lan.awaitPlayer("keep-alive");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		Lan.awaitPlayer("keep-alive");
 		first.destroy();
 		Lan.awaitPlayer("close");
 
@@ -48,6 +56,23 @@ public class ConnectTest {
 		BaseActivity again = Lan.connect().get();
 		assertEquals("book unchanged", Lan.book);
 		assertEquals("12 bài hát", again.songTab.getText().toString());
+	}
+
+	@Test
+	public void changedBookOrOldProtocolDownloadsWhole() throws Exception {
+		File data = new File(Environment.getExternalStorageDirectory(), "com.elverio/data.idx");
+		data.getParentFile().mkdirs();
+		Files.write(data.toPath(), "1\tCũ\tCũ\tA\tcu\n".getBytes(StandardCharsets.UTF_8));
+		Lan.connect().destroy();
+		assertEquals("book sent 12", Lan.book);
+		assertEquals(12, Files.readAllLines(data.toPath()).size());
+
+		// protocol 221 knows no command 40: the whole book again
+		Lan.stopPlayer();
+		Lan.startPlayer("221");
+		BaseActivity activity = Lan.connect().get();
+		assertEquals("book sent 12", Lan.book);
+		assertEquals("12 bài hát", activity.songTab.getText().toString());
 	}
 
 	@Test

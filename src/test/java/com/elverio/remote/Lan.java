@@ -40,10 +40,14 @@ class Lan {
 	static final List<String> skipped = new ArrayList<>();
 
 	static void startPlayer() throws Exception {
+		startPlayer("222");
+	}
+
+	static void startPlayer(String protocol) throws Exception {
 		lines.clear();
 		skipped.clear();
 		player = new ProcessBuilder("ip", "netns", "exec", "kr-player", "java",
-				"stubs/player/KaraokePlayer.java", "stubs/player/songs.txt", PICTURE.getPath())
+				"stubs/player/KaraokePlayer.java", "stubs/player/songs.txt", PICTURE.getPath(), protocol)
 				.redirectErrorStream(true).start();
 		Process mine = player;
 		Thread reader = new Thread(() -> {

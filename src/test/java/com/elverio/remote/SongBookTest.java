@@ -96,7 +96,7 @@ public class SongBookTest {
 	}
 
 	@Test
-	public void checkConnectNeedsTheAnnouncedSongs() {
+	public void checkConnectNeedsTheAnnouncedSongs() throws Exception {
 		init(4);
 		assertFalse(jni.checkConnect(null));
 		favorites.delete();
@@ -105,5 +105,8 @@ public class SongBookTest {
 		assertTrue(jni.checkConnect(null));
 		assertEquals(0, jni.getFavoriteCount());
 		assertEquals("", jni.getShortLyricById(1));
+		data = write("empty.idx", "");
+		init(0);
+		assertFalse(jni.checkConnect(null));
 	}
 }
