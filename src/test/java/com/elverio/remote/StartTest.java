@@ -22,7 +22,7 @@ public class StartTest {
 
 	@Test
 	public void grantedOpensPhoneScreenWithConnectDialogAndLabelledTabs() throws Exception {
-		BaseActivity main = Lan.launch("").get();
+		BaseActivity main = Lan.launch(Lan.PLAYER).get();
 		assertEquals(MainActivity.class, main.getClass());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "com.elverio/lyrics.txt").exists());
 		assertTrue(main.connectDialog.isShowing());
@@ -34,7 +34,7 @@ public class StartTest {
 	@Test
 	@Config(qualifiers = "sw600dp")
 	public void tabletOpensLandscapeScreenWithKeyboard() throws Exception {
-		BaseActivity main = Lan.launch("").get();
+		BaseActivity main = Lan.launch(Lan.PLAYER).get();
 		assertEquals(MainLandscapeActivity.class, main.getClass());
 		assertTrue(main.connectDialog.isShowing());
 		assertNotNull(main.findViewById(R.id.keyLine6));

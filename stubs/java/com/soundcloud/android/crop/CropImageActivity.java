@@ -25,7 +25,7 @@ public class CropImageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Uri output = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try {
-				InputStream in = getContentResolver().openInputStream(getIntent().getData());
+			InputStream in = getContentResolver().openInputStream(getIntent().getData());
 			Bitmap source = BitmapFactory.decodeStream(in);
 			in.close();
 			int size = Math.min(source.getWidth(), source.getHeight());
