@@ -59,8 +59,7 @@ public class KaraokePlayer {
 		System.out.flush();
 	}
 
-	void answerHellos() throws IOException {
-		DatagramSocket socket = new DatagramSocket(1122);
+	void answerHellos(DatagramSocket socket) throws IOException {
 		byte[] buffer = new byte[1024];
 		while (true) {
 			DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
@@ -233,9 +232,10 @@ public class KaraokePlayer {
 				Files.readAllLines(Paths.get(args[0]), StandardCharsets.UTF_8), args[1],
 				args.length > 2 ? Integer.parseInt(args[2]) : 222);
 		ServerSocket server = new ServerSocket(6789);
+		DatagramSocket helloSocket = new DatagramSocket(1122);
 		Thread hellos = new Thread(() -> {
 			try {
-				player.answerHellos();
+				player.answerHellos(helloSocket);
 			} catch (IOException e) {
 				log("hello socket failed: " + e);
 			}

@@ -91,7 +91,8 @@ public class ConnectTest {
 	public void lostConnectionClearsListsAndRetryReconnects() throws Exception {
 		BaseActivity activity = Lan.connect().get();
 		Lan.stopPlayer();
-		Lan.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Lan.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog lost = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(lost).getMessage().toString().startsWith("Mất kết nối"));
 		assertEquals("0 bài hát", activity.songTab.getText().toString());
