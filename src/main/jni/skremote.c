@@ -28,8 +28,6 @@ static int *byId;            /* book indexes ordered by song id */
 static int *filtered;
 static int filteredCount;
 static char *favoritePath;
-static int tone = -1;
-static int overlay = -1;
 
 static char *readFile(const char *path, long length) {
 	FILE *f = fopen(path, "rb");
@@ -284,9 +282,7 @@ JNIEXPORT jboolean JNICALL Java_com_elverio_remote_JNI_isAudioById(JNIEnv *env, 
 	return song != NULL && song->audio;
 }
 
-JNIEXPORT void JNICALL Java_com_elverio_remote_JNI_toneAndPicture(JNIEnv *env, jobject self, jint newTone, jint newOverlay) {
-	tone = newTone;
-	overlay = newOverlay;
+JNIEXPORT void JNICALL Java_com_elverio_remote_JNI_toneAndPicture(JNIEnv *env, jobject self, jint tone, jint overlay) {
 }
 
 JNIEXPORT jboolean JNICALL Java_com_elverio_remote_JNI_isFavoriteByPosition(JNIEnv *env, jobject self, jint position) {
