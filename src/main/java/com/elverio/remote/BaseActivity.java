@@ -88,7 +88,7 @@ public class BaseActivity extends Activity implements TextWatcher, View.OnClickL
 	
 	/**
 	 * Takes the cropped image, turns it upright using its EXIF rotation, writes it as a JPEG and
-	 * uploads it. If any step throws, nothing is sent.
+	 * uploads it. If any step throws, nothing is sent and the error is shown.
 	 */
 	@SuppressWarnings("deprecation")
 	private void handleCropResult(int resultCode, Intent result) {
@@ -118,6 +118,7 @@ public class BaseActivity extends Activity implements TextWatcher, View.OnClickL
 				    sendPicture(filePath);
 				}
 			} catch (Exception e2) {
+				Toast.makeText(this, e2.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		} else if (resultCode == Crop.RESULT_ERROR) {
 			Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
@@ -157,17 +158,14 @@ public class BaseActivity extends Activity implements TextWatcher, View.OnClickL
 		String outFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/com.elverio/lyrics.txt";
 		File outputFile = new File(outFilePath);
 		if (!outputFile.exists()) {
-			try {
-				InputStream in = getAssets().open("lyrics.txt");
-				OutputStream out = new FileOutputStream(outputFile);
+			try (InputStream in = getAssets().open("lyrics.txt");
+					OutputStream out = new FileOutputStream(outputFile)) {
 				byte[] buf = new byte[10240];
 				int len;
 				while ((len = in.read(buf)) > 0) {
 					out.write(buf, 0, len);
 				}
 			    out.flush();
-			    out.close();
-			    in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -16,10 +16,15 @@ class ConnectionCloseTask implements Runnable
 
 		try
 		{
-			connection.sendByte((byte) 15);
-			
-			if (connection.socket != null && !connection.socket.isClosed())
-				connection.socket.close();
+			try
+			{
+				connection.sendByte((byte) 15);
+			}
+			finally
+			{
+				if (connection.socket != null && !connection.socket.isClosed())
+					connection.socket.close();
+			}
 		}
 		catch (Exception e)
 		{

@@ -156,22 +156,22 @@ public class RemoteSocketClient extends Thread
 		           byte[] buffer = new byte[64000];
 		           int read = 1;
 		                    
-		           OutputStream os = new FileOutputStream(finalResourcesPath);
-		                    
-		           while (totalRead < total)
+		           try (OutputStream os = new FileOutputStream(finalResourcesPath))
 		           {
-		               if (totalRead + buffer.length > total)
-		                      read = dataIn.read(buffer, 0, total - totalRead);
-		               else 
-		                      read = dataIn.read(buffer);
+		               while (totalRead < total)
+		               {
+		                   if (totalRead + buffer.length > total)
+		                          read = dataIn.read(buffer, 0, total - totalRead);
+		                   else 
+		                          read = dataIn.read(buffer);
 		                        
-		               os.write(buffer, 0, read);         
+		                   os.write(buffer, 0, read);         
 		                        
-		               totalRead += read; 
-		            }
+		                   totalRead += read; 
+		                }
 		                    
-		            os.flush();
-		            os.close();
+		                os.flush();
+		           }
             }
             else
             {
@@ -195,22 +195,22 @@ public class RemoteSocketClient extends Thread
 			           byte[] buffer = new byte[64000];
 			           int read = 1;
 			                    
-			           OutputStream os = new FileOutputStream(finalResourcesPath);
-			                    
-			           while (totalRead < existingLength)
+			           try (OutputStream os = new FileOutputStream(finalResourcesPath))
 			           {
-			               if (totalRead + buffer.length > existingLength)
-			                      read = dataIn.read(buffer, 0, existingLength - totalRead);
-			               else 
-			                      read = dataIn.read(buffer);
+			               while (totalRead < existingLength)
+			               {
+			                   if (totalRead + buffer.length > existingLength)
+			                          read = dataIn.read(buffer, 0, existingLength - totalRead);
+			                   else 
+			                          read = dataIn.read(buffer);
 			                        
-			               os.write(buffer, 0, read);         
+			                   os.write(buffer, 0, read);         
 			                        
-			               totalRead += read; 
-			            }
+			                   totalRead += read; 
+			                }
 			                    
-			            os.flush();
-			            os.close();
+			                os.flush();
+			           }
                 }
                 else
                 {

@@ -20,10 +20,8 @@ public abstract class RemoteUtils
 	public static boolean isServerReachable(String ipServer,int portServer, int timeOut) 
 	{
 		boolean result = false;
-	    try 
+	    try (Socket soc = new Socket())
 	    {
-	        Socket soc=new Socket();
-
 	        soc.connect(new InetSocketAddress(ipServer, portServer),timeOut);
 
 	        OutputStream output = soc.getOutputStream();
@@ -32,7 +30,6 @@ public abstract class RemoteUtils
 			output.flush();			
 
 			output.close();			
-	        soc.close();
 	        
 	        result = true;
 	    } 
