@@ -486,7 +486,7 @@ public class BaseActivity extends Activity implements TextWatcher, View.OnClickL
 		// Clears both the search key and the favourite flag, so the song tab always opens on the
 		// full list.
 		JNI.getInstance().filter("", false);
-		pager.a(0);
+		pager.showPage(0);
         songAdapter.notifyDataSetChanged();
 	}
 	
@@ -516,7 +516,7 @@ public class BaseActivity extends Activity implements TextWatcher, View.OnClickL
 			songTab.setBackgroundColor(ActivityCompat.getColor(this, android.R.color.transparent));
 			queueTab.setBackgroundColor(ActivityCompat.getColor(this, android.R.color.transparent));
 			JNI.getInstance().filter("", true);
-			pager.a(1);
+			pager.showPage(1);
 	        songAdapter.notifyDataSetChanged();
 			break;
 		case R.id.btnTab2:
@@ -524,7 +524,7 @@ public class BaseActivity extends Activity implements TextWatcher, View.OnClickL
 			queueTab.setBackgroundResource(R.drawable.tab_selected);
 			songTab.setBackgroundColor(ActivityCompat.getColor(this, android.R.color.transparent));
 			favoriteTab.setBackgroundColor(ActivityCompat.getColor(this, android.R.color.transparent));
-			pager.a(2);
+			pager.showPage(2);
 			break;
 		case R.id.btnPlay:
 			sendPlay();

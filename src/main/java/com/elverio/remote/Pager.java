@@ -17,7 +17,7 @@ public class Pager extends FrameLayout {
 	/**
 	 * Shows page index: 0 the songs, 1 the favourites, 2 the queue.
 	 */
-	public void a(int index) {
+	public void showPage(int index) {
 		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).setVisibility(i == index ? View.VISIBLE : View.GONE);
 		}
