@@ -422,7 +422,7 @@ public class BaseActivity extends Activity implements TextWatcher, View.OnClickL
 	}
 	
 	public void sendStop() {
-		new Thread(new KeepAliveTask(this)).start();
+		new Thread(new SendCommand23Task(this)).start();
 	}
 	
 	public void moveToFirst(int position) {
@@ -438,7 +438,7 @@ public class BaseActivity extends Activity implements TextWatcher, View.OnClickL
 	}
 	
 	public void sendPlay() {
-		new Thread(new SendCommand4PingTask(this)).start();
+		new Thread(new SendCommand4Task(this)).start();
 	}
 	
 	public void sendTone(int tone) {
@@ -446,7 +446,7 @@ public class BaseActivity extends Activity implements TextWatcher, View.OnClickL
 	}
 	
 	public void sendPause() {
-		new Thread(new SendCommand5PingTask(this)).start();
+		new Thread(new SendCommand5Task(this)).start();
 	}
 	
 	/**
@@ -460,10 +460,10 @@ public class BaseActivity extends Activity implements TextWatcher, View.OnClickL
 	}
 	
 	public void sendNext() {
-		new Thread(new SendCommand7PingTask(this)).start();
+		new Thread(new SendCommand7Task(this)).start();
 	}
 	
-	public void sendPrevious() {
+	public void sendKeepAlive() {
 		new Thread(new SendCommand0Task(this)).start();
 	}
 	

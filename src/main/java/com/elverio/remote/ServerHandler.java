@@ -44,7 +44,7 @@ class ServerHandler extends Handler {
 			}
 			break;
 		case 2:
-			activity.sendPrevious();
+			activity.sendKeepAlive();
 			// Reposts itself every 60 s until message 3 or discovery removes it.
 			sendMessageDelayed(obtainMessage(2), 60000);
 			break;
@@ -65,7 +65,7 @@ class ServerHandler extends Handler {
 			activity.searchText.setText("");
 			activity.searchKeyword = "";
 			
-			// With pollTask null, KeepAliveTask sends nothing.
+			// With pollTask null, the send tasks send nothing.
 			if (activity.pollTask != null) {
 				activity.pollTask.close();
 				activity.pollTask = null;

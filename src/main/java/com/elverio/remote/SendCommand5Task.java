@@ -1,10 +1,10 @@
 package com.elverio.remote;
 
-class SendCommand4PingTask implements Runnable 
+class SendCommand5Task implements Runnable 
 {
 	final BaseActivity activity;
 
-    SendCommand4PingTask(BaseActivity activity) { this.activity = activity; }
+    SendCommand5Task(BaseActivity activity) { this.activity = activity; }
 	
 	@Override
 	public void run()
@@ -13,7 +13,7 @@ class SendCommand4PingTask implements Runnable
 		{
 			try
 			{
-				activity.pollTask.sendByte((byte) 4);
+				activity.pollTask.sendByte((byte) 5);
 			}
 			catch (Exception e)
 			{

@@ -1,10 +1,10 @@
 package com.elverio.remote;
 
-class SendCommand7PingTask implements Runnable 
+class SendCommand4Task implements Runnable 
 {
 	final BaseActivity activity;
 
-    SendCommand7PingTask(BaseActivity activity) { this.activity = activity; }
+    SendCommand4Task(BaseActivity activity) { this.activity = activity; }
 	
 	@Override
 	public void run()
@@ -13,7 +13,7 @@ class SendCommand7PingTask implements Runnable
 		{
 			try
 			{
-				activity.pollTask.sendByte((byte) 7);
+				activity.pollTask.sendByte((byte) 4);
 			}
 			catch (Exception e)
 			{

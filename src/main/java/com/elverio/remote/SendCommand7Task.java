@@ -1,10 +1,10 @@
 package com.elverio.remote;
 
-class SendCommand5PingTask implements Runnable 
+class SendCommand7Task implements Runnable 
 {
 	final BaseActivity activity;
 
-    SendCommand5PingTask(BaseActivity activity) { this.activity = activity; }
+    SendCommand7Task(BaseActivity activity) { this.activity = activity; }
 	
 	@Override
 	public void run()
@@ -13,7 +13,7 @@ class SendCommand5PingTask implements Runnable
 		{
 			try
 			{
-				activity.pollTask.sendByte((byte) 5);
+				activity.pollTask.sendByte((byte) 7);
 			}
 			catch (Exception e)
 			{
