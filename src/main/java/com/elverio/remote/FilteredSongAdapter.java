@@ -53,27 +53,27 @@ public class FilteredSongAdapter extends BaseAdapter {
 		ImageView imgType = (ImageView) convert.findViewById(R.id.imgType);
 
 		// The index returned here keys all the ById lookups below.
-		int totalCount = JNI.getInstance().getIdBySongId(songIds[position]);
-		String title = JNI.getInstance().getTitleById(totalCount);
-		String singer = JNI.getInstance().getSingerById(totalCount);
+		int index = JNI.getInstance().getIdBySongId(songIds[position]);
+		String title = JNI.getInstance().getTitleById(index);
+		String singer = JNI.getInstance().getSingerById(index);
 
 		lblName.setText(title);
 		lblSinger.setText(singer);
 
-		if (JNI.getInstance().isFavoriteById(totalCount)) {
+		if (JNI.getInstance().isFavoriteById(index)) {
 			imgFav.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE keeps the star's space, so text in rows with and without a star lines up.
 			imgFav.setVisibility(View.INVISIBLE);
 		}
 
-		if (JNI.getInstance().isAudioById(totalCount)) {
+		if (JNI.getInstance().isAudioById(index)) {
 			imgType.setImageBitmap(ThisApplication.getAudioIcon());
 		} else {
 			imgType.setImageBitmap(ThisApplication.getVideoIcon());
 		}
 
-		String shortLyric = JNI.getInstance().getShortLyricById(totalCount);
+		String shortLyric = JNI.getInstance().getShortLyricById(index);
 		// Rows are recycled, so visibility is set in both branches. Otherwise a lyric line hidden
 		// for one song would stay hidden for the next.
 		if (!RemoteUtils.isEmpty(shortLyric)) {

@@ -6,7 +6,7 @@ package com.elverio.remote;
  */
 public class JNI {
 	private static JNI instance = null;
-	public native void initData(int songCount, String albumString, int singerCount, String singerString, int lyricCount, String lyricString);
+	public native void initData(int songCount, String dataPath, int dataLength, String lyricsPath, int lyricsLength, String favoritePath);
 	public native void ping(Object activity);
 	public native boolean checkConnect(Object activity);
 	public native int getCount();

@@ -121,17 +121,17 @@ public class RemoteSocketClient extends Thread
             
             int protocol = dataIn.readInt();
             
-            String finalResourcesPath = Environment.getExternalStorageDirectory().getAbsolutePath() 
+            String dataPath = Environment.getExternalStorageDirectory().getAbsolutePath() 
 					+ "/com.elverio/data.idx";
             
-            File dataFile = new File(finalResourcesPath);
+            File dataFile = new File(dataPath);
             int existingLength = 0;
 			if (dataFile.exists())
 			{
 				existingLength = (int) dataFile.length();
 			}
             
-            int dataInfo;
+            int songCount;
             
             // full download unless the protocol supports checking the cached data file
             if ((protocol <= 221 || protocol >= 600) 
@@ -150,13 +150,13 @@ public class RemoteSocketClient extends Thread
 		           
 		           int total = dataIn.readInt();
 		           existingLength = total;
-		           dataInfo = dataIn.readInt();
+		           songCount = dataIn.readInt();
 		           
 		           int totalRead = 0;
 		           byte[] buffer = new byte[64000];
 		           int read = 1;
 		                    
-		           try (OutputStream os = new FileOutputStream(finalResourcesPath))
+		           try (OutputStream os = new FileOutputStream(dataPath))
 		           {
 		               while (totalRead < total)
 		               {
@@ -189,13 +189,13 @@ public class RemoteSocketClient extends Thread
                 {
                 	existingLength = dataIn.readInt();
                 	
-                	dataInfo = dataIn.readInt();
+                	songCount = dataIn.readInt();
 			           
 			           int totalRead = 0;
 			           byte[] buffer = new byte[64000];
 			           int read = 1;
 			                    
-			           try (OutputStream os = new FileOutputStream(finalResourcesPath))
+			           try (OutputStream os = new FileOutputStream(dataPath))
 			           {
 			               while (totalRead < existingLength)
 			               {
@@ -215,7 +215,7 @@ public class RemoteSocketClient extends Thread
                 else
                 {
                 	dataIn.readInt();
-                	dataInfo = dataIn.readInt();
+                	songCount = dataIn.readInt();
                 }
             }     
               
@@ -231,8 +231,8 @@ public class RemoteSocketClient extends Thread
 			int lyricsLen = (int) lyricsFile.length();
 			
 			JNI d = JNI.getInstance();
-			d.initData(dataInfo, 
-					finalResourcesPath, 
+			d.initData(songCount, 
+					dataPath, 
 					existingLength, 
 					lyricsPath, 
 					lyricsLen, 
@@ -257,14 +257,14 @@ public class RemoteSocketClient extends Thread
 			
 			
 		
-			int lyricsEnableState = dataIn.readInt();
-			if (lyricsEnableState == 0 || lyricsEnableState == 1)
-				uiHandler.obtainMessage(7, lyricsEnableState, 0)
+			int audioMode = dataIn.readInt();
+			if (audioMode == 0 || audioMode == 1)
+				uiHandler.obtainMessage(7, audioMode, 0)
 				.sendToTarget();
 			
-			int voiceEnableState = dataIn.readInt();
-			if (voiceEnableState == 0 || voiceEnableState == 1)
-				uiHandler.obtainMessage(8, voiceEnableState, 0)
+			int lyricsState = dataIn.readInt();
+			if (lyricsState == 0 || lyricsState == 1)
+				uiHandler.obtainMessage(8, lyricsState, 0)
 				.sendToTarget();
 			
 			uiHandler.obtainMessage(1).sendToTarget();
