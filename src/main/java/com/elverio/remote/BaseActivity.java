@@ -38,13 +38,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Request codes for onActivityResult. 6709 is the code under which the cropper's result is
- * handled, so changing it stops crop results from reaching handleCropResult.
- */
 public class BaseActivity extends Activity implements TextWatcher, View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener {
+	// Request codes for onActivityResult. The crop code is the one the cropper starts with, so
+	// its result reaches handleCropResult.
 	static final int GET_PHOTO_FOR_PICTURE = 9162;
-	static final int GET_PHOTO_FOR_WALLPAPER = 6709;
+	static final int CROP_PHOTO_FOR_PICTURE = Crop.REQUEST_CROP;
 	static final int TAKE_PHOTO_FOR_PICTURE = 2;
 	
 	DiscoveryThread connectThread;
@@ -127,7 +125,7 @@ public class BaseActivity extends Activity implements TextWatcher, View.OnClickL
 	
 	private void cropImage(Uri source) {
 		// The cropper writes its square result here. That result comes back through
-		// onActivityResult under GET_PHOTO_FOR_WALLPAPER.
+		// onActivityResult under CROP_PHOTO_FOR_PICTURE.
 		Uri outputUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/crop.jpg"));
 		Crop.of(source, outputUri).asSquare().start(this);
 	}
@@ -144,7 +142,7 @@ public class BaseActivity extends Activity implements TextWatcher, View.OnClickL
 				// photoUri must already be set by whoever launched the camera; the returned Intent
 				// is not consulted.
 				cropImage(photoUri);
-			} else if (requestCode == GET_PHOTO_FOR_WALLPAPER) {
+			} else if (requestCode == CROP_PHOTO_FOR_PICTURE) {
 				handleCropResult(resultCode, data);
 			}
 		}
