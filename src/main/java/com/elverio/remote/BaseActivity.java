@@ -115,8 +115,8 @@ public class BaseActivity extends Activity implements TextWatcher, View.OnClickL
 				    outStream.close();
 				    sendPicture(filePath);
 				}
-			} catch (Exception e2) {
-				Toast.makeText(this, e2.getMessage(), Toast.LENGTH_SHORT).show();
+			} catch (Exception e) {
+				Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		} else if (resultCode == Crop.RESULT_ERROR) {
 			Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
@@ -401,22 +401,18 @@ public class BaseActivity extends Activity implements TextWatcher, View.OnClickL
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean result = true;
-		
 	    int keyCode = event.getKeyCode();
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 	        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 	            sendVolumeDown();
-	            return result;
+	            return true;
 	        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 	        	sendVolumeUp();
-	        	return result;
+	        	return true;
 	        }
 	    }
 		
-		result = super.dispatchKeyEvent(event);
-		
-		return result;
+		return super.dispatchKeyEvent(event);
 	}
 	
 	public void sendStop() {

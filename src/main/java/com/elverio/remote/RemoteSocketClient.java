@@ -46,8 +46,7 @@ public class RemoteSocketClient extends Thread
 
 	public void close()
 	{
-		ConnectionCloseTask myTask = new ConnectionCloseTask(this);
-		new Thread(myTask).start();
+		new Thread(new ConnectionCloseTask(this)).start();
 	}
 
 	public void sendByte(byte data) throws IOException
@@ -117,7 +116,7 @@ public class RemoteSocketClient extends Thread
             	Thread.sleep(100); 
         	}
             
-            int cmd = dataIn.read();
+            dataIn.read();
             
             int protocol = dataIn.readInt();
             
@@ -146,7 +145,7 @@ public class RemoteSocketClient extends Thread
 		           while (dataIn.available() < 4)
 		              Thread.sleep(100); 
 		           
-		           cmd = dataIn.read();
+		           dataIn.read();
 		           
 		           int total = dataIn.readInt();
 		           existingLength = total;
@@ -185,7 +184,7 @@ public class RemoteSocketClient extends Thread
                 
                 int newCmd = dataIn.read();
                 
-                if ((byte)newCmd != 40)
+                if (newCmd != 40)
                 {
                 	existingLength = dataIn.readInt();
                 	
@@ -230,8 +229,7 @@ public class RemoteSocketClient extends Thread
 			final File lyricsFile = new File(lyricsPath);
 			int lyricsLen = (int) lyricsFile.length();
 			
-			JNI d = JNI.getInstance();
-			d.initData(songCount, 
+			JNI.getInstance().initData(songCount, 
 					dataPath, 
 					existingLength, 
 					lyricsPath, 

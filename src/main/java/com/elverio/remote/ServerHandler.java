@@ -84,12 +84,7 @@ class ServerHandler extends Handler {
 			break;
 		case 4:
 			// A null payload is passed on as a null array.
-			if (msg.obj != null) {
-				int[] data = (int[])msg.obj;
-				activity.updateQueue(data);
-			} else {
-				activity.updateQueue((int[])null);
-			}
+			activity.updateQueue((int[]) msg.obj);
 			break;
 		case 7:
 			activity.setAudioMode(msg.arg1);
