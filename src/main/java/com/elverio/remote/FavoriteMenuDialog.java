@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
  */
 public class FavoriteMenuDialog extends Dialog {
 	
-	private LinearLayout resultRow;
-	private LinearLayout firstRow;
+	private LinearLayout reserveRow;
+	private LinearLayout reserveFirstRow;
 	private LinearLayout favoriteRow;
 	private LinearLayout unfavoriteRow;
 	private View favoriteDivider;
@@ -23,16 +23,16 @@ public class FavoriteMenuDialog extends Dialog {
 		
 		setContentView(R.layout.favorite_menu_dialog);
 		
-		this.resultRow = (LinearLayout)findViewById(R.id.menuFavoriteRes);
-		this.firstRow = (LinearLayout)findViewById(R.id.menuFavorite1stRes);
+		this.reserveRow = (LinearLayout)findViewById(R.id.menuFavoriteRes);
+		this.reserveFirstRow = (LinearLayout)findViewById(R.id.menuFavorite1stRes);
 		this.favoriteRow = (LinearLayout)findViewById(R.id.menuFavoriteFavorite);
 		this.unfavoriteRow = (LinearLayout)findViewById(R.id.menuFavoriteUnfavorite);
 		
 		this.favoriteDivider = findViewById(R.id.dividerFavorite);
 		this.unfavoriteDivider = findViewById(R.id.dividerUnfavorite);
 		
-		this.resultRow.setOnClickListener(onClickListener);
-		this.firstRow.setOnClickListener(onClickListener);
+		this.reserveRow.setOnClickListener(onClickListener);
+		this.reserveFirstRow.setOnClickListener(onClickListener);
 		this.favoriteRow.setOnClickListener(onClickListener);
 		this.unfavoriteRow.setOnClickListener(onClickListener);
 	}
